@@ -2,6 +2,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 
@@ -122,23 +123,25 @@ public class Encryptor extends JFrame {
   }
 
   /**
-   * Reads the store with a fixed password and looks the key up under a fixed alias. If the alias
-   * is absent, getKey returns null and cipher init throws.
+   * Reads the store with the password set in the encryptor.password property ("password" when
+   * unset) and looks the key up under a fixed alias. If the alias is absent, getKey returns null and
+   * cipher init throws.
    */
   public String encrypt(String pfxFileLocation, String randomString) throws Exception {
     KeyStore ks = KeyStore.getInstance("PKCS12");
-    FileInputStream certiStream = new FileInputStream(pfxFileLocation);
-    String pwd = "password";
-    ks.load(certiStream, pwd.toCharArray());
+    String pwd = System.getProperty("encryptor.password", "password");
+    try (FileInputStream certiStream = new FileInputStream(pfxFileLocation)) {
+      ks.load(certiStream, pwd.toCharArray());
+    }
     PrivateKey privateKey = (PrivateKey) ks.getKey("alias", pwd.toCharArray());
 
     // RSA encryption with the private key from the PFX file
     Cipher rsa = Cipher.getInstance("RSA");
     rsa.init(Cipher.ENCRYPT_MODE, privateKey);
-    // getBytes uses the platform charset, so the same text can encrypt differently elsewhere. The
+    // getBytes takes UTF-8, so the same text encrypts alike on every platform. The
     // default "RSA" cipher pads as PKCS#1 v1.5, so input must fit the key size minus 11 bytes: a
     // 2048-bit key takes at most 245 bytes.
-    byte[] encrypted = rsa.doFinal(randomString.getBytes());
+    byte[] encrypted = rsa.doFinal(randomString.getBytes(StandardCharsets.UTF_8));
 
     // RSA output is as long as the key modulus: 256 bytes Base64-encode to 344 characters.
     return Base64.encodeBase64String(encrypted);

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
 
@@ -27,13 +28,18 @@ class EncryptorTest {
   Encryptor window;
 
   @BeforeAll
-  static void makeStore() throws Exception {
-    pfx = dir.resolve("key.p12").toString();
+  static void makeDefaultStore() throws Exception {
+    pfx = makeStore("key.p12", "password");
+  }
+
+  static String makeStore(String name, String password) throws Exception {
+    String store = dir.resolve(name).toString();
     String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
     Process keytoolRun = new ProcessBuilder(keytool, "-genkeypair", "-alias", "alias", "-keyalg", "RSA",
-        "-keysize", "2048", "-storetype", "PKCS12", "-keystore", pfx, "-storepass", "password",
+        "-keysize", "2048", "-storetype", "PKCS12", "-keystore", store, "-storepass", password,
         "-dname", "CN=test").inheritIO().start();
     assertEquals(0, keytoolRun.waitFor());
+    return store;
   }
 
   @AfterEach
@@ -45,17 +51,24 @@ class EncryptorTest {
   void encryptShowsBase64ThatThePublicKeyDecryptsToTheTypedString() throws Exception {
     window = new Encryptor();
     window.privateKeyField.setText(pfx);
-    window.randomStringField.setText("a random string");
+    window.randomStringField.setText("a random string, café");
     window.encryptButton.doClick();
+    assertEquals("a random string, café", shownDecrypted(pfx, "password"));
+  }
 
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    try (FileInputStream in = new FileInputStream(pfx)) {
-      ks.load(in, "password".toCharArray());
+  @Test
+  void encryptOpensTheStoreWithThePasswordSetInEncryptorPassword() throws Exception {
+    String other = makeStore("other.p12", "s3cret");
+    System.setProperty("encryptor.password", "s3cret");
+    try {
+      window = new Encryptor();
+      window.privateKeyField.setText(other);
+      window.randomStringField.setText("text");
+      window.encryptButton.doClick();
+    } finally {
+      System.clearProperty("encryptor.password");
     }
-    Cipher rsa = Cipher.getInstance("RSA");
-    rsa.init(Cipher.DECRYPT_MODE, ks.getCertificate("alias").getPublicKey());
-    byte[] typed = rsa.doFinal(Base64.decodeBase64(window.encryptedStringField.getText()));
-    assertEquals("a random string", new String(typed));
+    assertEquals("text", shownDecrypted(other, "s3cret"));
   }
 
   @Test
@@ -66,6 +79,18 @@ class EncryptorTest {
     assertEquals("Error occurred. Please restart jar and try again",
         errorAfterClick(dir.resolve("missing.p12").toString(), "text"));
     assertEquals("", window.encryptedStringField.getText());
+  }
+
+  /** Decrypts the shown Base64 with the public key of the store's certificate, as UTF-8 text. */
+  private String shownDecrypted(String store, String password) throws Exception {
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    try (FileInputStream in = new FileInputStream(store)) {
+      ks.load(in, password.toCharArray());
+    }
+    Cipher rsa = Cipher.getInstance("RSA");
+    rsa.init(Cipher.DECRYPT_MODE, ks.getCertificate("alias").getPublicKey());
+    byte[] typed = rsa.doFinal(Base64.decodeBase64(window.encryptedStringField.getText()));
+    return new String(typed, StandardCharsets.UTF_8);
   }
 
   /** Clicks Encrypt and returns the message of the modal "Error" dialog it opens, closing it. */
