@@ -31,7 +31,7 @@ public class Encryptor extends JFrame {
   JTextField privateKeyField;
   JTextField randomStringField;
   JButton encryptButton;
-  JLabel randomString;
+  JLabel randomStringLabel;
   JLabel privateKeyLabel;
   JLabel encryptedStringLabel;
   JPanel panel;
@@ -59,11 +59,11 @@ public class Encryptor extends JFrame {
     privateKeyField.setFont(font);
     panel.add(privateKeyField);
 
-    randomString = new JLabel("Random String");
-    randomString.setBounds(20, 60, 200, 30);
-    randomString.setHorizontalAlignment(SwingConstants.LEFT);
-    randomString.setFont(font);
-    panel.add(randomString);
+    randomStringLabel = new JLabel("Random String");
+    randomStringLabel.setBounds(20, 60, 200, 30);
+    randomStringLabel.setHorizontalAlignment(SwingConstants.LEFT);
+    randomStringLabel.setFont(font);
+    panel.add(randomStringLabel);
 
     randomStringField = new JTextField();
     randomStringField.setBounds(220, 60, 500, 30);
